@@ -175,6 +175,9 @@ public class UpdateAttendanceRosterEditRenderer extends
     // is marked hidden and bound to the serviceFrom target path.
     fBuilder.setSourcePath(serviceFromSourcePath.extendPath("value"));
     fBuilder.setTargetPath(serviceFromTargetPath);
+    // The hidden date column posts the date, so its label names the date in a validation message.
+    fBuilder.setParameter("LABEL", context.getDataAccessor()
+        .get(textPath.extendPath(getProperty("servicefrom-label-property"))));
     domainName = (String) context.getDataAccessor().get(serviceFromSourcePath
       .extendPath("domain"));
     try {
@@ -202,6 +205,9 @@ public class UpdateAttendanceRosterEditRenderer extends
     // hidden field bound to its target path.
     fBuilder.setSourcePath(serviceToSourcePath.extendPath("value"));
     fBuilder.setTargetPath(serviceToTargetPath);
+    // The hidden date column posts the date, so its label names the date in a validation message.
+    fBuilder.setParameter("LABEL", context.getDataAccessor()
+        .get(textPath.extendPath(getProperty("serviceto-label-property"))));
     domainName = (String) context.getDataAccessor().get(serviceToSourcePath
       .extendPath("domain"));
     try {

@@ -210,6 +210,9 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
 
     fBuilder.setSourcePath(serviceFromSourcePath.extendPath("value"));
     fBuilder.setTargetPath(serviceFromTargetPath);
+    // The hidden date column posts the date, so its label names the date in a validation message.
+    fBuilder.setParameter("LABEL", context.getDataAccessor()
+        .get(textPath.extendPath(getProperty("servicefrom-label-property"))));
     domainName = (String) (context.getDataAccessor()
         .get(serviceFromSourcePath.extendPath("domain")));
     try {
@@ -237,6 +240,9 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
 
     fBuilder.setSourcePath(serviceToSourcePath.extendPath("value"));
     fBuilder.setTargetPath(serviceToTargetPath);
+    // The hidden date column posts the date, so its label names the date in a validation message.
+    fBuilder.setParameter("LABEL", context.getDataAccessor()
+        .get(textPath.extendPath(getProperty("serviceto-label-property"))));
     domainName = (String) (context.getDataAccessor()
         .get(serviceToSourcePath.extendPath("domain")));
     try {
