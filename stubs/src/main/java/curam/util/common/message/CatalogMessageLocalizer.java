@@ -16,13 +16,16 @@ public class CatalogMessageLocalizer implements MessageLocalizer {
 
   /** An id that the catalog does not hold prints as "Error <id>" followed by its arguments. */
   public String getMessage(int messageID, String[] messageArgs) {
-    try {
-      String pattern = ResourceBundle.getBundle(catalogName, Locale.ENGLISH)
-          .getString(String.valueOf(messageID));
-      return new MessageFormat(pattern, Locale.ENGLISH).format(messageArgs);
-    } catch (MissingResourceException | NullPointerException e) {
-      String text = "Error " + messageID;
-      return messageArgs.length == 0 ? text : text + " " + String.join(", ", messageArgs);
+    if (catalogName != null) {
+      try {
+        String pattern = ResourceBundle.getBundle(catalogName, Locale.ENGLISH)
+            .getString(String.valueOf(messageID));
+        return new MessageFormat(pattern, Locale.ENGLISH).format(messageArgs);
+      } catch (MissingResourceException e) {
+        // Worded as an id that no catalog holds.
+      }
     }
+    String text = "Error " + messageID;
+    return messageArgs.length == 0 ? text : text + " " + String.join(", ", messageArgs);
   }
 }
