@@ -282,11 +282,12 @@ public class ImageSvrBlobConverter extends SvrBlobConverter {
    */
   private void validateJPEGDiemension() throws ImageConversionException {
     try {
-      // Scans byte pairs until a matching marker; reaching the end throws EOFException, reported
-      // as the read error.
+      // Scans each byte with the one before it until a matching marker, so a marker at an odd
+      // offset is found too; reaching the end throws EOFException, reported as the read error.
+      int secondByte = 0;
       while (true) {
-        int firstByte = in.readUnsignedByte();
-        int secondByte = in.readUnsignedByte();
+        int firstByte = secondByte;
+        secondByte = in.readUnsignedByte();
         if (firstByte == 255 && (192 <= secondByte && secondByte <= 195)) {
           // Skips three bytes so that height, then width, are read next as signed big-endian
           // shorts.

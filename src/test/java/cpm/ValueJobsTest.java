@@ -10,8 +10,10 @@ import standin.Host;
 import standin.Runner;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -79,6 +81,15 @@ public class ValueJobsTest {
       assertEquals("accepted", Runner.run("upload", "CPM_IMAGE", image(type, 640, 480)));
     }
     assertEquals("accepted", Runner.run("upload", "CPM_IMAGE", folder.newFile().getPath()));
+    // A comment segment of five bytes puts the JPEG frame header at an odd offset.
+    byte[] jpeg = Files.readAllBytes(Paths.get(image("jpg", 320, 240)));
+    ByteArrayOutputStream odd = new ByteArrayOutputStream();
+    odd.write(jpeg, 0, 2);
+    odd.write(new byte[] {(byte) 0xFF, (byte) 0xFE, 0, 3, 'x'});
+    odd.write(jpeg, 2, jpeg.length - 2);
+    File file = folder.newFile("odd.jpg");
+    Files.write(file.toPath(), odd.toByteArray());
+    assertEquals("accepted", Runner.run("upload", "CPM_IMAGE", file.getPath()));
   }
 
   @Test

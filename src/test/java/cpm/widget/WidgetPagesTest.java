@@ -104,12 +104,15 @@ public class WidgetPagesTest {
   }
 
   @Test
-  public void dailyAttendanceLeavesABadDateOutOfItsRow() throws Exception {
+  public void dailyAttendanceRefusesABadDate() throws Exception {
     String page = page("CPM_WIDGET_DAILY_ATTENDANCE", "daily-attendance");
-    String xml = submit("CPM_WIDGET_DAILY_ATTENDANCE", "daily-attendance", page,
-        "[date][1]", "31/02/2026");
-    assertFalse(xml, xml.contains("20260302"));
-    assertTrue(xml, xml.contains("<date DOMAIN=\"CPM_WIDGET_DA_DATE\">20260303</date>"));
+    try {
+      submit("CPM_WIDGET_DAILY_ATTENDANCE", "daily-attendance", page, "[date][1]", "31/02/2026");
+      fail("took 31/02/2026");
+    } catch (JDEException e) {
+      assertEquals(-134000, e.getMessageObject().getMessageID());
+      assertEquals(Host.INVALID_DATE, e.getNextException().getMessageObject().getMessageID());
+    }
   }
 
   @Test
@@ -214,6 +217,24 @@ public class WidgetPagesTest {
         assertEquals(Host.INVALID_DATE, dateError.getMessageObject().getMessageID());
         assertEquals(widget[3] + ": Error -90002 31/02/2026", dateError.getMessage());
       }
+    }
+  }
+
+  @Test
+  public void nonAsciiTextIsRead() throws Exception {
+    // The tests run with an ISO-8859-1 default charset (pom.xml), which has no Ł, ś, ć or ń.
+    String[][] widgets = {{"CPM_WIDGET_CONCERN_MEMBER", "concern-member", "Ann", "Łucja"},
+        {"CPM_WIDGET_RECORD_COMPLETED_TRAINING", "record-completed-training", "Ann", "Łucja"},
+        {"CPM_WIDGET_DAILY_ATTENDANCE", "daily-attendance", "Present", "Obecność"},
+        {"CPM_WIDGET_TRAINING", "training", "Fire Safety", "Bezpieczeństwo"},
+        {"CPM_WIDGET_SIRLI_CLIENT", "sirli-client", "Ann", "Łucja"},
+        {"CPM_WIDGET_SILI_CLIENT", "sili-client", "Ann", "Łucja"},
+        {"CPM_WIDGET_UPDATE_ROSTER", "update-roster", "Ann", "Łucja"}};
+    for (String[] widget : widgets) {
+      String xml = new String(Files.readAllBytes(Paths.get(data(widget[1]))), "UTF-8")
+          .replace(widget[2], widget[3]);
+      String page = Runner.run("page", widget[0], file(xml));
+      assertTrue(widget[0] + ": " + page, page.contains("value=\"" + widget[3]));
     }
   }
 

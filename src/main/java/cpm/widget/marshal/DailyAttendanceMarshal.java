@@ -8,9 +8,8 @@ import curam.util.common.JDEException;
 import curam.util.common.path.Path;
 import curam.util.dom.html2.HTMLUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,16 +43,15 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 	public Object preResolve(String xmlString) throws MarshalException {
 		
 		
-		// getBytes encodes with the platform default charset. A parse failure is printed and gives
-		// null.
-		InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
+		// The string is read as characters, with no charset conversion. A parse failure is printed
+		// and gives null.
 		SAXBuilder sAXBuilder = new SAXBuilder();
 		// Keep external entities out of the parsed document
 		sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		sAXBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document document = null;
 		try {
-			document = sAXBuilder.build(inputStream);
+			document = sAXBuilder.build(new StringReader(xmlString));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -66,6 +64,7 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 	public String assemble(Map<Path,FormItem> map) throws MarshalException {
 		
 		List<Path> paths = new ArrayList<Path>();
+		JDEException headException = null;
 
 		for (Path path : map.keySet()) {
 			paths.add(path);
@@ -144,8 +143,13 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 				}
 				catch(JDEException e) {
 					// On an invalid date, the field label becomes the message's first argument.
-					// The date element is left out of the row, and the exception goes no further.
+					// Failures are chained so that every bad date is reported together.
 					e.getMessageObject().setZeroArgument(formItem.getLabel());
+					if (headException == null) {
+						headException = e;
+					} else {
+						headException = headException.addException(e);
+					}
 				}
 			}
 			
@@ -159,6 +163,11 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 			
 		}
 
+		// No XML is produced if any date failed; the chain ends with marshal error -134000.
+		if (headException != null) {
+			headException = headException.addException(new MarshalException(-134000));
+			throw (MarshalException) headException;
+		}
 
 		if (document != null) {
 

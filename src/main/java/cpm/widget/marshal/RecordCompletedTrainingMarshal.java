@@ -8,9 +8,8 @@ import curam.util.common.JDEException;
 import curam.util.common.path.Path;
 import curam.util.dom.html2.HTMLUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,19 +40,18 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 
 	
 	/**
-	 * getBytes encodes with the platform default charset. A parse failure is printed and gives
-	 * null.
+	 * The string is read as characters, with no charset conversion. A parse failure is printed and
+	 * gives null.
 	 */
 	public Object preResolve(String xmlString) throws MarshalException {
 		
-		InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
 		SAXBuilder sAXBuilder = new SAXBuilder();
 		// Keep external entities out of the parsed document
 		sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		sAXBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document document = null;
 		try {
-			document = sAXBuilder.build(inputStream);
+			document = sAXBuilder.build(new StringReader(xmlString));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

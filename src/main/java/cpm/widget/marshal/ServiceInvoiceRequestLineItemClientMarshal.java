@@ -7,9 +7,8 @@ import curam.util.client.model.FormItem;
 import curam.util.common.JDEException;
 import curam.util.common.path.Path;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,20 +28,18 @@ import org.jdom.output.XMLOutputter;
   public class ServiceInvoiceRequestLineItemClientMarshal extends AbstractDomainMarshal {
 
     /**
-     * preResolve constructs the input stream for the XML string and parses it into a document
+     * preResolve constructs a reader for the XML string and parses it into a document
      */
     public Object preResolve(String xmlString) throws MarshalException {
-      // String.getBytes encodes with the platform default charset before the bytes reach the SAX
-      // parser.
-      InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
+      // The string reaches the SAX parser as characters, with no charset conversion.
       SAXBuilder sAXBuilder = new SAXBuilder();
       // external entities are not resolved
       sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
       sAXBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       Document document = null;
       try {
-        // building document from input stream
-        document = sAXBuilder.build(inputStream);
+        // building document from the reader
+        document = sAXBuilder.build(new StringReader(xmlString));
       } catch (JDOMException e) {
         // Malformed XML is printed and swallowed here. The method returns null, so get and count
         // would then cast and read a null document.

@@ -7,9 +7,8 @@ import curam.util.client.model.FormItem;
 import curam.util.common.JDEException;
 import curam.util.common.path.Path;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,15 +25,14 @@ import org.jdom.output.XMLOutputter;
 public class TrainingMarshal extends AbstractDomainMarshal {
 
   public Object preResolve(String xmlString) throws MarshalException {
-    // The string is turned into bytes using the platform default charset before parsing.
-    InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
+    // The string is parsed as characters, with no charset conversion.
     SAXBuilder sAXBuilder = new SAXBuilder();
     // external entities are not resolved
     sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     sAXBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     Document document = null;
     try {
-      document = sAXBuilder.build(inputStream);
+      document = sAXBuilder.build(new StringReader(xmlString));
     } catch (JDOMException e) {
       // Parse errors are printed and the method returns null rather than raising a
       // MarshalException.

@@ -8,9 +8,8 @@ import curam.util.common.JDEException;
 import curam.util.common.path.Path;
 import curam.util.dom.html2.HTMLUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,13 +40,12 @@ import org.w3c.dom.Element;
 public class UpdateRosterMarshal extends AbstractDomainMarshal {
 
   /**
-   * Parses the posted XML into a JDOM document, which get() and count() then read. The bytes are
-   * taken in the platform default charset.
+   * Parses the posted XML into a JDOM document, which get() and count() then read. The string is
+   * read as characters, with no charset conversion.
    */
   public Object preResolve(String xmlString)
       throws MarshalException {
 
-    InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
     SAXBuilder sAXBuilder = new SAXBuilder();
     // Do not resolve external entities.
     sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -55,7 +53,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
 
     Document document = null;
     try {
-      document = sAXBuilder.build(inputStream);
+      document = sAXBuilder.build(new StringReader(xmlString));
     
     } catch (JDOMException e) {
       e.printStackTrace();

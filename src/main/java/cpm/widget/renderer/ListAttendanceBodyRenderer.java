@@ -70,6 +70,8 @@ public class ListAttendanceBodyRenderer extends AbstractComponentRenderer{
         th.appendChild(cb);
 
         th.setAttribute("class", "multiselect first-header");
+        // Like the ordinary columns, it covers the sub-header row as well.
+        th.setAttribute("rowspan" , "2");
         tr.appendChild(th);
         continue;
       }

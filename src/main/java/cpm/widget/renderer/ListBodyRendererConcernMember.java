@@ -74,7 +74,9 @@ public class ListBodyRendererConcernMember extends AbstractComponentRenderer {
 
         th.setAttribute("class", "multiselect first-header");
 
-      } else if (field.getParameters().get("LABEL") != null) {
+      } else if (field.getParameters().get("LABEL") != null
+          && !"true".equals(field.getParameters().get("hidden-column"))) {
+        // Hidden columns get no header cell, as they get no td in the body.
         /* a "rowsPresent" parameter on any column suppresses the body rows. */
         if (field.getParameters().get("rowsPresent") != null) {
           rowsPresent = false;

@@ -257,13 +257,13 @@ public class RecordCompletedTrainingRenderer extends AbstractEditRenderer{
       fBuilder.setParameter("LABEL", context.getDataAccessor().get(textPath.extendPath(getProperty("unitscompleted-label-property"))));
 
       fBuilder.setParameter("rowsPresent", "false");
-      fBuilder.setParameter("COLUMNTYPE", "last");
 
       cBuilder.add(fBuilder.getComponent());
 
       fBuilder.setParameter("LABEL", context.getDataAccessor().get(textPath.extendPath(getProperty("datecompleted-label-property"))));
 
       fBuilder.setParameter("rowsPresent", "false");
+      fBuilder.setParameter("COLUMNTYPE", "last");
 
       cBuilder.add(fBuilder.getComponent());
     }

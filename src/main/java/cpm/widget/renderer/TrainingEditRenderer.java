@@ -78,7 +78,7 @@ public class TrainingEditRenderer extends AbstractEditRenderer {
     fBuilder.setSourcePath(trainingProgramIDSourcePath.extendPath("value"));
     fBuilder.setTargetPath(trainingProgramIDTargetPath);
     domainName = context.getDataAccessor().get(
-        trainingIDSourcePath.extendPath("domain"));
+        trainingProgramIDSourcePath.extendPath("domain"));
 
     try {
       fBuilder.setDomain(context.getDomain(domainName));
