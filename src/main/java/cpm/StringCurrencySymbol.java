@@ -47,7 +47,7 @@ public class StringCurrencySymbol extends SvrStringConverter {
     String currencySymbol = curamConfiguration
         .getString("curam.financial.currencysymbol");
 
-    int amountLength = amount.toString().length();
+    int amountLength = amount.length();
 
     // A symbol found in a position other than the configured one stays in the text passed to
     // super.parse.

@@ -182,11 +182,11 @@ import org.jdom.output.XMLOutputter;
           // perform path equality check
           if (path.getStep(0).getPredicate(0).equals(childElement.getName())) {
             // check if clientDOB field needs to be set
-            if ("clientDOB".equals(childElement.getName().toString())) {
+            if ("clientDOB".equals(childElement.getName())) {
               // retrieving domain from input child element
               String domainName = childElement.getAttributeValue("DOMAIN");
               // retrieving the stored xml value
-              String value = childElement.getValue().toString();
+              String value = childElement.getValue();
               try {
                 // using DomainUtils to validate domain value
                 Object valObj = DomainUtils.parseAndValidateGeneric(value, domainName);

@@ -155,11 +155,11 @@ public class TrainingMarshal extends AbstractDomainMarshal {
         // Check to see if the childElement's name matches the
         // predicate in the path, if so set the pathValue using that childElement's value
         if (path.getStep(0).getPredicate(0).equals(childElement.getName())) {
-          if ("authorizedFrom".equals(childElement.getName().toString()) || "toBeCompletedBy".equals(childElement.getName().toString())) {
+          if ("authorizedFrom".equals(childElement.getName()) || "toBeCompletedBy".equals(childElement.getName())) {
             // retrieve domain
             String domainName = childElement.getAttributeValue("DOMAIN");
             // retrieve server xml value and assigning to pathValue
-            String value = childElement.getValue().toString();
+            String value = childElement.getValue();
             try {
               // using DomainUtils.parseAndValidateGeneric to validate domain value
               Object valObj = DomainUtils.parseAndValidateGeneric(value, domainName);

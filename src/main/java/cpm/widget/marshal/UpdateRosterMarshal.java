@@ -150,7 +150,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
             HTMLUtils.appendTextNode(element, pathValue);
             concernMember.appendChild(element);
           } catch (JDEException e) {
-            ((JDEException) e).getMessageObject().setZeroArgument(formItem.getLabel());
+            e.getMessageObject().setZeroArgument(formItem.getLabel());
             if (headException == null) {
               headException = e;
             } else {
@@ -249,7 +249,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
         
         // Service dates are parsed from generic form and formatted for display. Any failure
         // becomes a MarshalException that names the path.
-        if (path.getStep(0).getPredicate(0).equals(childElement.getName()) && (("serviceFrom".equals(childElement.getName().toString())) || ("serviceTo".equals(childElement.getName().toString())))) {
+        if (path.getStep(0).getPredicate(0).equals(childElement.getName()) && (("serviceFrom".equals(childElement.getName())) || ("serviceTo".equals(childElement.getName())))) {
           // When the third step is "readonly", the read-only flag is returned instead of the
           // value.
           if("readonly".equals(secondStep)){
@@ -259,7 +259,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
           
           try
           {
-            Object valObj = DomainUtils.parseAndValidateGeneric(childElement.getValue().toString(), childElement.getAttributeValue("DOMAIN"));
+            Object valObj = DomainUtils.parseAndValidateGeneric(childElement.getValue(), childElement.getAttributeValue("DOMAIN"));
             pathValue = DomainUtils.format(valObj,childElement.getAttributeValue("DOMAIN"));
             return pathValue;
           }

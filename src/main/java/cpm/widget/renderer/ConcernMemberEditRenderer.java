@@ -91,7 +91,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       
 
       // Get the 'name' field
-      domainName = (String) context.getDataAccessor().get(nameSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(nameSourcePath.extendPath("domain"));
 
       try {
         fBuilder.setDomain(context.getDomain(domainName));
@@ -106,7 +106,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       cBuilder.add(fBuilder.getComponent());
 
       // Get the 'role' field
-      domainName = (String) context.getDataAccessor().get(roleSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(roleSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
       } catch (DomainException e) {
@@ -122,7 +122,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       cBuilder.add(fBuilder.getComponent());
 
       // Hidden field for the target path
-      domainName = (String) context.getDataAccessor().get(roleSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(roleSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
       } catch (DomainException e) {
@@ -140,7 +140,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
 
       // The concern role ID goes back in a hidden column under its target path, so each posted row
       // identifies its member.
-      domainName = (String) context.getDataAccessor().get(concernRoleIDSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(concernRoleIDSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
       } catch (DomainException e) {
@@ -157,7 +157,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       cBuilder.add(fBuilder.getComponent());
 
       // Hidden field for the target path
-      domainName = (String) context.getDataAccessor().get(nameSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(nameSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
       } catch (DomainException e) {
@@ -174,7 +174,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       cBuilder.add(fBuilder.getComponent());
 
       // Get the 'Completion' field
-      domainName = (String) context.getDataAccessor().get(
+      domainName = context.getDataAccessor().get(
           completionSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
@@ -187,7 +187,7 @@ public class ConcernMemberEditRenderer extends AbstractEditRenderer {
       cBuilder.add(fBuilder.getComponent());
 
       // Get the 'unitsRequired' field
-      domainName = (String) context.getDataAccessor().get(unitsReqSourcePath.extendPath("domain"));
+      domainName = context.getDataAccessor().get(unitsReqSourcePath.extendPath("domain"));
       try {
         fBuilder.setDomain(context.getDomain(domainName));
       } catch (DomainException e) {

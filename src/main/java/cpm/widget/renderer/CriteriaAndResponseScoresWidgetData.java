@@ -34,7 +34,7 @@ public class CriteriaAndResponseScoresWidgetData {
 		// Every sibling is passed to parseCriterion, so each child of the criteria node must be an
 		// element with attributes; a text node between criteria has none.
 		while (criterionNode != null) {
-			parseCriterion((criterionNode));
+			parseCriterion(criterionNode);
 			criterionNode = criterionNode.getNextSibling();
 		}
 	}

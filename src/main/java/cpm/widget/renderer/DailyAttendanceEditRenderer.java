@@ -100,7 +100,7 @@ extends AbstractEditRenderer {
 				  // set target path
 				  fBuilder.setTargetPath(attendanceIDTargetPath);
 
-				  domainName = (String)context.getDataAccessor().get(
+				  domainName = context.getDataAccessor().get(
 						attendanceIDSourcePath.extendPath("domain"));
 
 				  // create domain
@@ -123,7 +123,7 @@ extends AbstractEditRenderer {
 						  // set target path
 						  fBuilder.setTargetPath(versionNoTargetPath);
 
-						  domainName = (String)context.getDataAccessor().get(
+						  domainName = context.getDataAccessor().get(
 								  versionNoSourcePath.extendPath("domain"));
 
 							  //create domain
@@ -141,7 +141,7 @@ extends AbstractEditRenderer {
 					  
 					  // For this hidden expected units column the domain is set before the paths,
 					  // and the bound field is attached as the user object.
-					  domainName = (String)context.getDataAccessor().get(
+					  domainName = context.getDataAccessor().get(
 							  expectedUnitsSourcePath.extendPath("domain"));
 
 						  // create domain
@@ -165,7 +165,7 @@ extends AbstractEditRenderer {
 				    
 			  
 		// get domain object from data access
-		domainName = (String)context.getDataAccessor().get(
+		domainName = context.getDataAccessor().get(
 		  dateSourcePath.extendPath("domain"));
 
 		// create domain
@@ -193,7 +193,7 @@ extends AbstractEditRenderer {
 		
 		// This second date copy is the visible one. It has a label and COLUMNTYPE "first", which
 		// marks it as the first visible column.
-		domainName = (String)context.getDataAccessor().get(
+		domainName = context.getDataAccessor().get(
 				  dateSourcePath.extendPath("domain"));
 
 				// create domain
@@ -210,7 +210,7 @@ extends AbstractEditRenderer {
 		
 		// get the client admin bundle property label
 		fBuilder.setParameter("LABEL",
-		  (String)context.getDataAccessor().get(
+		  context.getDataAccessor().get(
 		    textPath.extendPath(
 		      getProperty("date-label-property"))));
 		// set the column parameters
@@ -220,7 +220,7 @@ extends AbstractEditRenderer {
 		cBuilder.add(fBuilder.getComponent());
 		
 		// Attendance and absence reason use USE_BLANK "true" on their fields.
-		domainName = (String)context.getDataAccessor().get(
+		domainName = context.getDataAccessor().get(
 				  attendanceSourcePath.extendPath("domain"));
 
 				// create domain
@@ -242,13 +242,13 @@ extends AbstractEditRenderer {
 				
 				// get the client admin bundle property label
 				fBuilder.setParameter("LABEL",
-				  (String)context.getDataAccessor().get(
+				  context.getDataAccessor().get(
 				    textPath.extendPath(
 				      getProperty("attendance-label-property"))));
 				// add the field to list
 				cBuilder.add(fBuilder.getComponent());
 				
-				domainName = (String)context.getDataAccessor().get(
+				domainName = context.getDataAccessor().get(
 						  absenceReasonSourcePath.extendPath("domain"));
 
 						// create domain
@@ -270,7 +270,7 @@ extends AbstractEditRenderer {
 
 						// get the client admin bundle property label
 						fBuilder.setParameter("LABEL",
-						  (String)context.getDataAccessor().get(
+						  context.getDataAccessor().get(
 						    textPath.extendPath(
 						      getProperty("absencereason-label-property"))));
 						
@@ -279,7 +279,7 @@ extends AbstractEditRenderer {
 						
 						// This is the visible expected units column. Its hidden copy added earlier
 						// carries the target path.
-						domainName = (String)context.getDataAccessor().get(
+						domainName = context.getDataAccessor().get(
 								  expectedUnitsSourcePath.extendPath("domain"));
 
 								// create domain
@@ -297,14 +297,14 @@ extends AbstractEditRenderer {
 								
 								// get the client admin bundle property label
 								fBuilder.setParameter("LABEL",
-								  (String)context.getDataAccessor().get(
+								  context.getDataAccessor().get(
 								    textPath.extendPath(
 								      getProperty("expectedunits-label-property"))));
 								
 								// add the field to list
 								cBuilder.add(fBuilder.getComponent());
 								
-								domainName = (String)context.getDataAccessor().get(
+								domainName = context.getDataAccessor().get(
 										  unitsAttdSourcePath.extendPath("domain"));
 
 										// create domain
@@ -324,14 +324,14 @@ extends AbstractEditRenderer {
 								
 										// get the client admin bundle property label
 										fBuilder.setParameter("LABEL",
-										  (String)context.getDataAccessor().get(
+										  context.getDataAccessor().get(
 										    textPath.extendPath(
 										      getProperty("unitsattended-label-property"))));
 										
 										// add the field to list
 										cBuilder.add(fBuilder.getComponent());
 										
-										domainName = (String)context.getDataAccessor().get(
+										domainName = context.getDataAccessor().get(
 												  unitsUnAttdSourcePath.extendPath("domain"));
 
 										// create domain
@@ -351,7 +351,7 @@ extends AbstractEditRenderer {
 								
 										// get the client admin bundle property label
 										fBuilder.setParameter("LABEL",
-												(String)context.getDataAccessor().get(
+												context.getDataAccessor().get(
 														textPath.extendPath(
 																getProperty("unitsunattended-label-property"))));
 										// The units unattended column must stay the last one

@@ -93,7 +93,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     // path. If the name cannot be resolved, the DomainException is wrapped in ClientException
     // -121717 with that name. String.valueOf turns a null name into the text "null" rather than
     // failing.
-    String domainName = (String) context.getDataAccessor()
+    String domainName = context.getDataAccessor()
       .get(PRLIIDSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -104,7 +104,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(caseReferenceNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -123,7 +123,7 @@ public class UpdateAttendanceRosterEditRenderer extends
 
     fBuilder.setSourcePath(prliVersionNoSourcePath.extendPath("value"));
     fBuilder.setTargetPath(prliVersionNoTargetPath);
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(prliVersionNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -135,7 +135,7 @@ public class UpdateAttendanceRosterEditRenderer extends
 
     fBuilder.setSourcePath(rliVersionNoSourcePath.extendPath("value"));
     fBuilder.setTargetPath(rliVersionNoTargetPath);
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(rliVersionNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -145,7 +145,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(clientSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -158,7 +158,7 @@ public class UpdateAttendanceRosterEditRenderer extends
         extendPath(getProperty("client-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(serviceFromSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -178,7 +178,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     // The hidden date column posts the date, so its label names the date in a validation message.
     fBuilder.setParameter("LABEL", context.getDataAccessor()
         .get(textPath.extendPath(getProperty("servicefrom-label-property"))));
-    domainName = (String) context.getDataAccessor().get(serviceFromSourcePath
+    domainName = context.getDataAccessor().get(serviceFromSourcePath
       .extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -188,7 +188,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(serviceToSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -208,7 +208,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     // The hidden date column posts the date, so its label names the date in a validation message.
     fBuilder.setParameter("LABEL", context.getDataAccessor()
         .get(textPath.extendPath(getProperty("serviceto-label-property"))));
-    domainName = (String) context.getDataAccessor().get(serviceToSourcePath
+    domainName = context.getDataAccessor().get(serviceToSourcePath
       .extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -218,7 +218,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(authRefNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -232,7 +232,7 @@ public class UpdateAttendanceRosterEditRenderer extends
         extendPath(getProperty("authrefno-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(voucherNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -247,7 +247,7 @@ public class UpdateAttendanceRosterEditRenderer extends
     fBuilder.setParameter("COLUMNTYPE", "last");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(concernRoleIDSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
@@ -261,7 +261,7 @@ public class UpdateAttendanceRosterEditRenderer extends
 
     // client is also added a second time, as a hidden field bound to the client target path, after
     // the visible labelled client column.
-    domainName = (String) context.getDataAccessor()
+    domainName = context.getDataAccessor()
       .get(clientSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));

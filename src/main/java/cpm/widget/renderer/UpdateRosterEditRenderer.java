@@ -121,8 +121,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
         .setSourcePath(PRLIIDSourcePath.extendPath("value"));
     fBuilder.setTargetPath(PRLIIDTargetPath);
 
-    String domainName = (String) (context.getDataAccessor()
-        .get(PRLIIDSourcePath.extendPath("domain")));
+    String domainName = context.getDataAccessor()
+        .get(PRLIIDSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -134,8 +134,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(caseReferenceNoSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(caseReferenceNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -154,8 +154,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     // Both version numbers are hidden columns bound to their own target paths.
     fBuilder.setSourcePath(prliVersionNoSourcePath.extendPath("value"));
     fBuilder.setTargetPath(prliVersionNoTargetPath);
-    domainName = (String) (context.getDataAccessor()
-        .get(prliVersionNoSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(prliVersionNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -167,8 +167,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
 
     fBuilder.setSourcePath(rliVersionNoSourcePath.extendPath("value"));
     fBuilder.setTargetPath(rliVersionNoTargetPath);
-    domainName = (String) (context.getDataAccessor()
-        .get(rliVersionNoSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(rliVersionNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -178,8 +178,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(clientSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(clientSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -193,8 +193,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
         .get(textPath.extendPath(getProperty("client-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(serviceFromSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(serviceFromSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -213,8 +213,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     // The hidden date column posts the date, so its label names the date in a validation message.
     fBuilder.setParameter("LABEL", context.getDataAccessor()
         .get(textPath.extendPath(getProperty("servicefrom-label-property"))));
-    domainName = (String) (context.getDataAccessor()
-        .get(serviceFromSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(serviceFromSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -224,8 +224,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(serviceToSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(serviceToSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -243,8 +243,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     // The hidden date column posts the date, so its label names the date in a validation message.
     fBuilder.setParameter("LABEL", context.getDataAccessor()
         .get(textPath.extendPath(getProperty("serviceto-label-property"))));
-    domainName = (String) (context.getDataAccessor()
-        .get(serviceToSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(serviceToSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -254,8 +254,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(authRefNoSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(authRefNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -268,8 +268,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
         .get(textPath.extendPath(getProperty("authrefno-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(voucherNoSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(voucherNoSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -282,8 +282,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
         .get(textPath.extendPath(getProperty("voucherno-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(expectedUnitsSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(expectedUnitsSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -297,8 +297,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
         .get(textPath.extendPath(getProperty("expectedunits-label-property"))));
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(actualUnitsSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(actualUnitsSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -313,8 +313,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("COLUMNTYPE", "last");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(concernRoleIDSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(concernRoleIDSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -328,8 +328,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(clientSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(clientSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
@@ -341,8 +341,8 @@ public class UpdateRosterEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("hidden-column", "true");
     cBuilder.add(fBuilder.getComponent());
 
-    domainName = (String) (context.getDataAccessor()
-        .get(expectedUnitsSourcePath.extendPath("domain")));
+    domainName = context.getDataAccessor()
+        .get(expectedUnitsSourcePath.extendPath("domain"));
     try {
       fBuilder.setDomain(context.getDomain(domainName));
     } catch (DomainException e) {
