@@ -204,10 +204,8 @@ public class ImageSvrBlobConverter extends SvrBlobConverter {
    * @throws ImageConversionException
    */
   private int read() throws ImageConversionException {
-    int curByte = 0;
     try {
-      curByte = in.read();
-      return curByte;
+      return in.read();
     } catch (IOException e) {
       throw new ImageConversionException(-200003);
     }

@@ -9,8 +9,6 @@ public class OptionalIntegerDefault extends SvrInt32Default {
    * New fields start at the sentinel, which the converter displays as empty.
    */
   public Object getAssumedDefault() throws DomainException {
-    Integer integerValue = new Integer(CPMClientConst.kIntegerSentinelValue);
-
-    return integerValue;
+    return new Integer(CPMClientConst.kIntegerSentinelValue);
   }
 }

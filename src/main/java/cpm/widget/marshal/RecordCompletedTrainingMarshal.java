@@ -222,8 +222,7 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 				try{
 					
 					Object valObj = DomainUtils.parseAndValidateGeneric(dateValue, domainName);
-					String pathValue = DomainUtils.format(valObj, domainName);
-					return pathValue;
+					return DomainUtils.format(valObj, domainName);
 				}
 				catch(Exception e) {
 					// -121750 carries the path as its only argument.
@@ -232,8 +231,7 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 			}
 			else if(path.getStep(0).getPredicate(0).equals(firstPredicate)) {
 				
-				String elementValue = elementTraining.getChild(firstPredicate).getText();
-				return elementValue;
+				return elementTraining.getChild(firstPredicate).getText();
 			}
 		}
 		return value;

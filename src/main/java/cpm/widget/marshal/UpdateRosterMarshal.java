@@ -183,8 +183,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
         TransformerFactory tFactory = TransformerFactory.newInstance();
 
         try {
-          Transformer transformer;
-          transformer = tFactory.newTransformer();
+          Transformer transformer = tFactory.newTransformer();
 
           DOMSource source = new DOMSource(document);
           StringWriter sw = new StringWriter();

@@ -152,8 +152,7 @@ public class ListBodyRendererResponseScore extends AbstractComponentRenderer{
           if ("true".equals(readOnly)){
             Path path = null;
             Field newField = (Field) fBuilder.getComponent();
-            Element hiddenElement;
-            hiddenElement = fragment.getOwnerDocument().createElement("input");
+            Element hiddenElement = fragment.getOwnerDocument().createElement("input");
             String hiddenElementTargetID =
               context.addFormItem(newField, null, "readonly");
             hiddenElement.setAttribute("id", hiddenElementTargetID);
@@ -175,8 +174,7 @@ public class ListBodyRendererResponseScore extends AbstractComponentRenderer{
 
         // Hidden columns are written as hidden inputs
         if ("true".equals(newField.getParameters().get("hidden-column"))){
-          Element hiddenElement;
-          hiddenElement = fragment.getOwnerDocument().createElement("input");
+          Element hiddenElement = fragment.getOwnerDocument().createElement("input");
           String hiddenElementTargetID =
             context.addFormItem(newField, null, null);
           hiddenElement.setAttribute("id", hiddenElementTargetID);

@@ -49,11 +49,8 @@ public class OpenInvestigationsIncidentsIconRenderer extends AbstractViewRendere
    String tooltip =
      openInvestigationsIncidentsIcon.getAttribute(OpenInvestigationsIncidentsIconRenderer.TOOLTIP);
 
-   Element img=null;
-
-   fragment.getOwnerDocument();
    // Create the icon
-   img = fragment.getOwnerDocument().createElement("img");
+   Element img = fragment.getOwnerDocument().createElement("img");
 
    // The image path is relative to the page's URL.
    img.setAttribute("src", "../Images/icon_attention.png");
