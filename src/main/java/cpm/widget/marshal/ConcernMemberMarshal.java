@@ -111,14 +111,14 @@ public class ConcernMemberMarshal extends AbstractDomainMarshal{
 		
 		// Row numbers start at 1, so row 1 fills the element created above. Each change of row
 		// number starts a new ConcernMember.
-		int rowCount = 1;
-		int columnCount = 0;
+		int currentRow = 1;
+		int row = 0;
 		for (Path path : paths) {
-			columnCount = Integer
+			row = Integer
 					.parseInt((String) path.getStep(0).getPredicate(1));
 
-			if (columnCount != rowCount) {
-				rowCount=columnCount;
+			if (row != currentRow) {
+				currentRow=row;
 				concernMember = document
 						.createElement("ConcernMember");
 		
@@ -189,14 +189,14 @@ public class ConcernMemberMarshal extends AbstractDomainMarshal{
 
 		if ("".equals(secondPredicate)) {
 			
-			Element elementTraining = (Element)concernMemberDetailsElements.get(0);
-			Element element = elementTraining.getChild(firstPredicate);
+			Element concernMember = (Element)concernMemberDetailsElements.get(0);
+			Element element = concernMember.getChild(firstPredicate);
 			value = element.getAttributeValue("DOMAIN");
 			
 		} else {
 
-			Element elementTraining =(Element)concernMemberDetailsElements.get(Integer.parseInt(secondPredicate)-1);			
-			value = elementTraining.getChild(firstPredicate).getText();
+			Element concernMember =(Element)concernMemberDetailsElements.get(Integer.parseInt(secondPredicate)-1);			
+			value = concernMember.getChild(firstPredicate).getText();
 			
 		}
 		return value;

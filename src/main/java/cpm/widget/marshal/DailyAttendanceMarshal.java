@@ -102,27 +102,27 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 			e1.printStackTrace();
 		}
 		document = documentBuilder.newDocument();
-		org.w3c.dom.Element concernMemberTrainingProgram = document
+		org.w3c.dom.Element concernMemberDailyAttendance = document
 				.createElement("ConcernMemberDailyAttendance");
-		document.appendChild(concernMemberTrainingProgram);
+		document.appendChild(concernMemberDailyAttendance);
 
-		org.w3c.dom.Element concernMember = document
+		org.w3c.dom.Element dailyAttendance = document
 				.createElement("DailyAttendance");
 		// Row 1 is attached here, because the loop creates elements only when the row number
 		// changes.
-		concernMemberTrainingProgram.appendChild(concernMember);
+		concernMemberDailyAttendance.appendChild(dailyAttendance);
 		
-		int rowCount = 1;
-		int columnCount = 0;
+		int currentRow = 1;
+		int row = 0;
 		for (Path path : paths) {
-			columnCount = Integer
+			row = Integer
 					.parseInt((String) path.getStep(0).getPredicate(1));
 
-			if (columnCount != rowCount) {
-				rowCount=columnCount;
-				concernMember = document
+			if (row != currentRow) {
+				currentRow=row;
+				dailyAttendance = document
 						.createElement("DailyAttendance");
-				concernMemberTrainingProgram.appendChild(concernMember);
+				concernMemberDailyAttendance.appendChild(dailyAttendance);
 			}
 
 			FormItem formItem = map.get(path);
@@ -139,7 +139,7 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 					Object valObj = DomainUtils.parseAndValidate(formItem.getValue(), formItem.getDomainName(),false);
 					String pathValue = DomainUtils.formatGeneric(valObj, formItem.getDomainName());
 					HTMLUtils.appendTextNode(element, pathValue);
-					concernMember.appendChild(element);
+					dailyAttendance.appendChild(element);
 				}
 				catch(JDEException e) {
 					// On an invalid date, the field label becomes the message's first argument.
@@ -158,7 +158,7 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 				org.w3c.dom.Element element = document.createElement(elementName);
 				element.setAttribute("DOMAIN", formItem.getDomainName());		
 				HTMLUtils.appendTextNode(element, formItem.getValue());
-				concernMember.appendChild(element);
+				dailyAttendance.appendChild(element);
 			}
 			
 		}
@@ -205,7 +205,7 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 
 		Document document = (Document) xmlDoc;
 		Element rootElement = document.getRootElement();
-		List concernMemberDetailsElements = rootElement.getChildren();
+		List dailyAttendanceElements = rootElement.getChildren();
 
 		String firstPredicate = path.getStep(0).getPredicate(0).toString();
 		String secondPredicate = path.getStep(0).getPredicate(1).toString();
@@ -213,19 +213,19 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 		// An empty row predicate reads the DOMAIN attribute from the first row.
 		if ("".equals(secondPredicate)) {
 			
-			Element elementTraining = (Element)concernMemberDetailsElements.get(0);
-			Element element = elementTraining.getChild(firstPredicate);
+			Element dailyAttendance = (Element)dailyAttendanceElements.get(0);
+			Element element = dailyAttendance.getChild(firstPredicate);
 			value = element.getAttributeValue("DOMAIN");
 			
 		} else {
 
 			// The row predicate is 1-based.
-			Element trainingProgram =(Element)concernMemberDetailsElements.get(Integer.parseInt(secondPredicate)-1);
-			List trainingProgramChildElements = trainingProgram.getChildren();
-			Iterator trainingProgramChildIter = trainingProgramChildElements.iterator();
-			while (trainingProgramChildIter.hasNext()) {
+			Element dailyAttendance =(Element)dailyAttendanceElements.get(Integer.parseInt(secondPredicate)-1);
+			List dailyAttendanceChildElements = dailyAttendance.getChildren();
+			Iterator dailyAttendanceChildIter = dailyAttendanceChildElements.iterator();
+			while (dailyAttendanceChildIter.hasNext()) {
 
-				Element childElement = (Element) trainingProgramChildIter.next();
+				Element childElement = (Element) dailyAttendanceChildIter.next();
 				if(path.getStep(0).getPredicate(0).equals(childElement.getName())){
 
 					pathValue = childElement.getValue();
@@ -258,9 +258,9 @@ public class DailyAttendanceMarshal extends AbstractDomainMarshal{
 
 			Document document = (Document) xmlDoc;
 			Element rootElement = document.getRootElement();
-			List concernMemberAttendanceDetailsElements = rootElement
+			List dailyAttendanceElements = rootElement
 					.getChildren();
-			return concernMemberAttendanceDetailsElements.size();
+			return dailyAttendanceElements.size();
 		
 	}
 

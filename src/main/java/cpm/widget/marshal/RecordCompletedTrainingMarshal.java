@@ -95,22 +95,22 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 			e1.printStackTrace();
 		}
 		document = documentBuilder.newDocument();
-		org.w3c.dom.Element concernMemberTrainingProgram = document
+		org.w3c.dom.Element recordCompletedTraining = document
 				.createElement("RecordCompletedTraining");
-		document.appendChild(concernMemberTrainingProgram);
+		document.appendChild(recordCompletedTraining);
 
 		org.w3c.dom.Element concernMember = document
 				.createElement("ConcernMember");
 		
-		int rowCount = 1;
-		int columnCount = 0;
+		int currentRow = 1;
+		int row = 0;
 		for (Path path : paths) {
-			columnCount = Integer
+			row = Integer
 					.parseInt((String) path.getStep(0).getPredicate(1));
 
 			// Row numbers start at 1, so row 1 fills the element created above.
-			if (columnCount != rowCount) {
-				rowCount=columnCount;
+			if (row != currentRow) {
+				currentRow=row;
 				concernMember = document.createElement("ConcernMember");
 			}
 
@@ -150,7 +150,7 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 	
 			// Attaching the live row node here still shows any fields that come after "selected".
 			if(((String) path.getStep(0).getPredicate(0)).equals("selected") && "true".equals(formItem.getValue())){
-				concernMemberTrainingProgram.appendChild(concernMember);
+				recordCompletedTraining.appendChild(concernMember);
 			}
 		}
 
@@ -204,20 +204,20 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 		// predicate is 1-based.
 		if ("".equals(secondPredicate)) {
 			
-			Element elementTraining = (Element)concernMemberDetailsElements.get(0);
-			Element element = elementTraining.getChild(firstPredicate);
+			Element concernMember = (Element)concernMemberDetailsElements.get(0);
+			Element element = concernMember.getChild(firstPredicate);
 			value = element.getAttributeValue("DOMAIN");
 			
 		} else {
 
-			Element elementTraining =(Element)concernMemberDetailsElements.get(Integer.parseInt(secondPredicate)-1);			
+			Element concernMember =(Element)concernMemberDetailsElements.get(Integer.parseInt(secondPredicate)-1);			
 			
 			// assemble stores dateCompleted in generic form. It is parsed with the element's own
 			// DOMAIN and formatted for display.
 			if(path.getStep(0).getPredicate(0).equals(firstPredicate) && "dateCompleted".equals(firstPredicate)) {
 			
-				domainName = elementTraining.getChild(firstPredicate).getAttributeValue("DOMAIN");
-				String dateValue =  elementTraining.getChild(firstPredicate).getText();
+				domainName = concernMember.getChild(firstPredicate).getAttributeValue("DOMAIN");
+				String dateValue =  concernMember.getChild(firstPredicate).getText();
 				
 				try{
 					
@@ -231,7 +231,7 @@ public class RecordCompletedTrainingMarshal extends AbstractDomainMarshal{
 			}
 			else if(path.getStep(0).getPredicate(0).equals(firstPredicate)) {
 				
-				return elementTraining.getChild(firstPredicate).getText();
+				return concernMember.getChild(firstPredicate).getText();
 			}
 		}
 		return value;

@@ -90,10 +90,10 @@ public class ResponseScoreMarshal extends AbstractDomainMarshal{
 			
 			counterForColumns++;
 			FormItem formItem = map.get(path);			
-			Element element1 = new Element(formItem.getTargetPath().getStep(4).getPredicate(0).toString());			
-			element1.setAttribute("DOMAIN", formItem.getDomainName());	
-			element1.setText(formItem.getValue());
-			responseScore.addContent(element1);
+			Element element = new Element(formItem.getTargetPath().getStep(4).getPredicate(0).toString());			
+			element.setAttribute("DOMAIN", formItem.getDomainName());	
+			element.setText(formItem.getValue());
+			responseScore.addContent(element);
 		}
 		
 		if (headException != null) {
@@ -115,7 +115,7 @@ public class ResponseScoreMarshal extends AbstractDomainMarshal{
 		
 		Document document = (Document) xmlDoc;
 		Element rootElement = document.getRootElement();
-		List trainingProgramElements = rootElement.getChildren();
+		List responseScoreElements = rootElement.getChildren();
 
 		// An empty row predicate leaves index at 0, which reads the DOMAIN attribute from the
 		// first row. Otherwise it returns the matching field's text in the 1-based row.
@@ -124,12 +124,12 @@ public class ResponseScoreMarshal extends AbstractDomainMarshal{
 		}
 		
 		if(index > 0) {
-			Element trainingProgram =(Element)trainingProgramElements.get(index-1);
-			List trainingProgramChildElements = trainingProgram.getChildren();
-			Iterator trainingProgramChildIter = trainingProgramChildElements.iterator();
-			while (trainingProgramChildIter.hasNext()) {
+			Element responseScore =(Element)responseScoreElements.get(index-1);
+			List responseScoreChildElements = responseScore.getChildren();
+			Iterator responseScoreChildIter = responseScoreChildElements.iterator();
+			while (responseScoreChildIter.hasNext()) {
 	
-				Element childElement = (Element) trainingProgramChildIter.next();
+				Element childElement = (Element) responseScoreChildIter.next();
 				if(path.getStep(0).getPredicate(0).equals(childElement.getName())){
 	
 					pathValue = childElement.getValue();
@@ -141,7 +141,7 @@ public class ResponseScoreMarshal extends AbstractDomainMarshal{
 		}
 		else {
 			
-			Element criterionResponseScore =(Element)trainingProgramElements.get(0);
+			Element criterionResponseScore =(Element)responseScoreElements.get(0);
 			List criterionResponseScoreChildElements = criterionResponseScore.getChildren();
 			Iterator criterionResponseScoreChildIter = criterionResponseScoreChildElements.iterator();
 			while (criterionResponseScoreChildIter.hasNext()) {
@@ -163,8 +163,8 @@ public class ResponseScoreMarshal extends AbstractDomainMarshal{
 
 			Document document = (Document) xmlDoc;
 			Element rootElement = document.getRootElement();
-			List trainingProgramElements = rootElement.getChildren();
+			List responseScoreElements = rootElement.getChildren();
 			
-			return trainingProgramElements.size();
+			return responseScoreElements.size();
 			}
 }

@@ -104,23 +104,23 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
       e1.printStackTrace();
     }
     document = documentBuilder.newDocument();
-    Element concernMemberTrainingProgram = document.createElement("UpdateRoster");
-    document.appendChild(concernMemberTrainingProgram);
-    Element concernMember = document.createElement("ProviderRosterLineItem");
-    concernMemberTrainingProgram.appendChild(concernMember);
+    Element updateRoster = document.createElement("UpdateRoster");
+    document.appendChild(updateRoster);
+    Element providerRosterLineItem = document.createElement("ProviderRosterLineItem");
+    updateRoster.appendChild(providerRosterLineItem);
     
     // The line item appended above holds the first row. Whenever the row number changes, a new
     // line item is opened.
-    int rowCount = 1;
-    int columnCount = 0;
+    int currentRow = 1;
+    int row = 0;
     for(Path path : paths)
     {
-        columnCount = Integer.parseInt((String)path.getStep(0).getPredicate(1));
-        if(columnCount != rowCount)
+        row = Integer.parseInt((String)path.getStep(0).getPredicate(1));
+        if(row != currentRow)
           {
-          rowCount = columnCount;
-          concernMember = document.createElement("ProviderRosterLineItem");
-          concernMemberTrainingProgram.appendChild(concernMember);
+          currentRow = row;
+          providerRosterLineItem = document.createElement("ProviderRosterLineItem");
+          updateRoster.appendChild(providerRosterLineItem);
           }
         FormItem formItem = formItems.get(path);
               
@@ -148,7 +148,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
             Object valObj = DomainUtils.parseAndValidate(formItem.getValue(), formItem.getDomainName(), false);
             String pathValue = DomainUtils.formatGeneric(valObj, formItem.getDomainName());
             HTMLUtils.appendTextNode(element, pathValue);
-            concernMember.appendChild(element);
+            providerRosterLineItem.appendChild(element);
           } catch (JDEException e) {
             e.getMessageObject().setZeroArgument(formItem.getLabel());
             if (headException == null) {
@@ -165,7 +165,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
           } else {
             element.setAttribute("readonly", "false");
           }
-          concernMember.appendChild(element);
+          providerRosterLineItem.appendChild(element);
           element.setAttribute("DOMAIN", formItem.getDomainName());
           HTMLUtils.appendTextNode(element, formItem.getValue());
         }
@@ -221,7 +221,7 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
     // A row number n reads the nth line item, so get() relies on assemble having written rows as
     // 1, 2, 3 and so on.
     org.jdom.Element rootElement = ((Document) xmlDoc).getRootElement();
-    List concernMemberDetailsElements = rootElement.getChildren();
+    List providerRosterLineItemElements = rootElement.getChildren();
     String firstPredicate = path.getStep(0).getPredicate(0).toString();
     String secondPredicate = path.getStep(0).getPredicate(1).toString();
     String secondStep = "";
@@ -232,19 +232,19 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
     // When the row predicate is empty, get() returns the DOMAIN attribute of the named element in
     // the first line item.
     if ("".equals(secondPredicate)) {
-      org.jdom.Element elementTraining = (org.jdom.Element) concernMemberDetailsElements.get(0);
-      org.jdom.Element element = elementTraining.getChild(firstPredicate);
+      org.jdom.Element providerRosterLineItem = (org.jdom.Element) providerRosterLineItemElements.get(0);
+      org.jdom.Element element = providerRosterLineItem.getChild(firstPredicate);
       value = element.getAttributeValue("DOMAIN");
     }
 
     else {
-      org.jdom.Element elementTraining = (org.jdom.Element) concernMemberDetailsElements.get(
+      org.jdom.Element providerRosterLineItem = (org.jdom.Element) providerRosterLineItemElements.get(
           Integer.parseInt(secondPredicate) - 1);
-      List trainingProgramChildElements = elementTraining.getChildren();
-      Iterator trainingProgramChildIter = trainingProgramChildElements.iterator();
+      List providerRosterLineItemChildElements = providerRosterLineItem.getChildren();
+      Iterator providerRosterLineItemChildIter = providerRosterLineItemChildElements.iterator();
 
-      while (trainingProgramChildIter.hasNext()) {
-        org.jdom.Element childElement = (org.jdom.Element) trainingProgramChildIter.next();
+      while (providerRosterLineItemChildIter.hasNext()) {
+        org.jdom.Element childElement = (org.jdom.Element) providerRosterLineItemChildIter.next();
         
         // Service dates are parsed from generic form and formatted for display. Any failure
         // becomes a MarshalException that names the path.
@@ -292,8 +292,8 @@ public class UpdateRosterMarshal extends AbstractDomainMarshal {
   public int count(Object xmlDoc, Path path) throws MarshalException {
     // Returns the number of line items, which is the number of rows. The path is not used.
     org.jdom.Element rootElement = ((Document) xmlDoc).getRootElement();
-    List concernMemberDetailsElements = rootElement.getChildren();
-    return concernMemberDetailsElements.size();
+    List providerRosterLineItemElements = rootElement.getChildren();
+    return providerRosterLineItemElements.size();
   }
 
 }
