@@ -80,7 +80,7 @@ public class ImageSvrBlobConverter extends SvrBlobConverter {
       jpegBoolean = readJPEGImage();
       
       if (jpegBoolean) {
-        validateJPEGDiemension();
+        validateJPEGDimension();
       }
       
       arrayInputStream = new ByteArrayInputStream(((Blob) data).copyBytes());
@@ -278,7 +278,7 @@ public class ImageSvrBlobConverter extends SvrBlobConverter {
    * exception
    * @throws ImageConversionException
    */
-  private void validateJPEGDiemension() throws ImageConversionException {
+  private void validateJPEGDimension() throws ImageConversionException {
     try {
       // Scans each byte with the one before it until a matching marker, so a marker at an odd
       // offset is found too; reaching the end throws EOFException, reported as the read error.

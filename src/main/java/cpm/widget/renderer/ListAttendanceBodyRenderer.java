@@ -132,47 +132,47 @@ public class ListAttendanceBodyRenderer extends AbstractComponentRenderer{
     }
 
     /* First grouped header cell in the first header row. */
-    Element th03 = fragment.getOwnerDocument().createElement("th");
+    Element hoursAttendedHeader = fragment.getOwnerDocument().createElement("th");
     // The grouped cells are appended after all single cells, so they always sit at the right end
     // of the first row. Each has colspan 2, giving four leaf columns in the second row.
-    th03.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th03, hoursAttendedTitle);
-    th03.setAttribute("style" , "width:25%");
-    th03.setAttribute("colspan" , "2");
-    tr.appendChild(th03);
+    hoursAttendedHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(hoursAttendedHeader, hoursAttendedTitle);
+    hoursAttendedHeader.setAttribute("style" , "width:25%");
+    hoursAttendedHeader.setAttribute("colspan" , "2");
+    tr.appendChild(hoursAttendedHeader);
 
     /* Second grouped header cell in the first header row. */
-    Element th04 = fragment.getOwnerDocument().createElement("th");
-    th04.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th04, hoursUnattendedTitle);
-    th04.setAttribute("style" , "width:25%");
-    th04.setAttribute("colspan" , "2");
-    tr.appendChild(th04);
+    Element hoursUnattendedHeader = fragment.getOwnerDocument().createElement("th");
+    hoursUnattendedHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(hoursUnattendedHeader, hoursUnattendedTitle);
+    hoursUnattendedHeader.setAttribute("style" , "width:25%");
+    hoursUnattendedHeader.setAttribute("colspan" , "2");
+    tr.appendChild(hoursUnattendedHeader);
 
     /* Second header row, Always used for Attendance and Absence table. */
     tr = fragment.getOwnerDocument().createElement("tr");
     // This row holds only the four sub-headers. The rowspan-2 cells fill the rest of its width.
     thead.appendChild(tr);
 
-    Element th11 = fragment.getOwnerDocument().createElement("th");
-    th11.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th11, hoursTitle);
-    tr.appendChild(th11);
+    Element attendedHoursHeader = fragment.getOwnerDocument().createElement("th");
+    attendedHoursHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(attendedHoursHeader, hoursTitle);
+    tr.appendChild(attendedHoursHeader);
 
-    Element th12 = fragment.getOwnerDocument().createElement("th");
-    th12.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th12, minsTitle);
-    tr.appendChild(th12);
+    Element attendedMinutesHeader = fragment.getOwnerDocument().createElement("th");
+    attendedMinutesHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(attendedMinutesHeader, minsTitle);
+    tr.appendChild(attendedMinutesHeader);
 
-    Element th13 = fragment.getOwnerDocument().createElement("th");
-    th13.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th13, hoursTitle);
-    tr.appendChild(th13);
+    Element unattendedHoursHeader = fragment.getOwnerDocument().createElement("th");
+    unattendedHoursHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(unattendedHoursHeader, hoursTitle);
+    tr.appendChild(unattendedHoursHeader);
 
-    Element th14 = fragment.getOwnerDocument().createElement("th");
-    th14.setAttribute("class", "field");
-    HTMLUtils.appendTextNode(th14, minsTitle);
-    tr.appendChild(th14);
+    Element unattendedMinutesHeader = fragment.getOwnerDocument().createElement("th");
+    unattendedMinutesHeader.setAttribute("class", "field");
+    HTMLUtils.appendTextNode(unattendedMinutesHeader, minsTitle);
+    tr.appendChild(unattendedMinutesHeader);
 
     /* Body */
     Element tbody = fragment.getOwnerDocument().createElement("tbody");
@@ -190,21 +190,21 @@ public class ListAttendanceBodyRenderer extends AbstractComponentRenderer{
       /* add a row. */
       tr = fragment.getOwnerDocument().createElement("tr");
       tbody.appendChild(tr);
-      String cssClasss = "";
+      String rowCssClass = "";
       // Example: 3 rows give odd, even, odd-last-row. A single row gives odd-last-row. Zero rows
       // leave the tbody empty.
       if(i % 2 == 0){
         //set row class to "even".
-        cssClasss = "even";
+        rowCssClass = "even";
       } else {
         //set row class to "odd".
-        cssClasss = "odd";
+        rowCssClass = "odd";
       }
 
       if(i==rows){
-        cssClasss = cssClasss + "-last-row";
+        rowCssClass = rowCssClass + "-last-row";
       }
-      tr.setAttribute("class", cssClasss);
+      tr.setAttribute("class", rowCssClass);
 
 
       for(Component field : container.getComponents()){

@@ -99,21 +99,21 @@ public class ListBodyRenderer extends AbstractComponentRenderer{
       /* add a row. */
       tr = fragment.getOwnerDocument().createElement("tr");
       tbody.appendChild(tr);
-      String cssClasss = "";
+      String rowCssClass = "";
       // Example: 3 rows give odd, even, odd-last-row. A single row gives odd-last-row. Zero rows
       // leave the tbody empty.
       if(i % 2 == 0){
         //set row class to "even".
-        cssClasss = "even";
+        rowCssClass = "even";
       } else {
         //set row class to "odd".
-        cssClasss = "odd";
+        rowCssClass = "odd";
       }
 
       if(i==rows){
-        cssClasss = cssClasss + "-last-row";
+        rowCssClass = rowCssClass + "-last-row";
       }
-      tr.setAttribute("class", cssClasss);
+      tr.setAttribute("class", rowCssClass);
 
 
       for (Component field : container.getComponents()) {

@@ -119,19 +119,19 @@ public class ListBodyRendererConcernMember extends AbstractComponentRenderer {
         /* add a row. */
         tr = fragment.getOwnerDocument().createElement("tr");
         tbody.appendChild(tr);
-        String cssClasss = "";
+        String rowCssClass = "";
         if (i % 2 == 0) {
           // set row class to "even".
-          cssClasss = "even";
+          rowCssClass = "even";
         } else {
           // set row class to "odd".
-          cssClasss = "odd";
+          rowCssClass = "odd";
         }
 
         if (i == rows) {
-          cssClasss = cssClasss + "-last-row";
+          rowCssClass = rowCssClass + "-last-row";
         }
-        tr.setAttribute("class", cssClasss);
+        tr.setAttribute("class", rowCssClass);
 
         for (Component field : container.getComponents()) {
 
@@ -193,19 +193,19 @@ public class ListBodyRendererConcernMember extends AbstractComponentRenderer {
           if ("true".equals(field.getParameters().get("hidden-column"))) {
             // The value is read from the field's own source path at row i. The input is appended
             // to the fragment outside the table.
-            Element header = fragment.getOwnerDocument().createElement("input");
+            Element hiddenElement = fragment.getOwnerDocument().createElement("input");
 
-            String headerTargetID =
+            String hiddenElementTargetID =
               context.addFormItem((Field) fBuilder.getComponent(), null, null);
-            header.setAttribute("id", headerTargetID);
-            header.setAttribute("name", headerTargetID);
-            header.setAttribute("type", "hidden");
-            header.setAttribute(
+            hiddenElement.setAttribute("id", hiddenElementTargetID);
+            hiddenElement.setAttribute("name", hiddenElementTargetID);
+            hiddenElement.setAttribute("type", "hidden");
+            hiddenElement.setAttribute(
                 "value",
                 context.getDataAccessor().get(
                     ((Field) field).getBinding().getSourcePath()
                         .applyIndex(0, i, true)));
-            fragment.appendChild(header);
+            fragment.appendChild(hiddenElement);
 
           } else {
             // Only visible columns are rendered. For hidden ones, fieldFragment stays empty.

@@ -101,19 +101,19 @@ public class ListBodyRendererResponseScore extends AbstractComponentRenderer{
       tbody.appendChild(tr);
 
       // Set the class for the row
-      String cssClasss = "";
+      String rowCssClass = "";
       // With three rows the classes are "odd", "even" and "odd-last-row". The last row gets one
       // combined class, not two.
       if (i%2==0)
-        cssClasss = "even";
+        rowCssClass = "even";
       else
-        cssClasss = "odd";
+        rowCssClass = "odd";
       // If last row add the last-row css class
       if (i==rows){
-        cssClasss = cssClasss+"-last-row";
+        rowCssClass = rowCssClass+"-last-row";
       }
       // Set the class of the row
-      tr.setAttribute("class", cssClasss);
+      tr.setAttribute("class", rowCssClass);
 
       // A fresh iterator is needed per row, because the one used for the header is already
       // exhausted.

@@ -98,17 +98,17 @@ public class ServiceInvoiceRequestLineItemClientRenderer extends AbstractEditRen
      cBuilder.add(fBuilder.getComponent());
 
 
-    Path cleintReferenceNumberSourcePath =
+    Path clientReferenceNumberSourcePath =
       field.getBinding().getSourcePath().extendPath("clientDetails[clientReferenceNo][]");
 
-    Path cleintReferenceNumberTargetPath =
+    Path clientReferenceNumberTargetPath =
       field.getBinding().getTargetPath().extendPath("clientDetails[clientReferenceNo][]");
 
     fBuilder.setSourcePath(
-    cleintReferenceNumberSourcePath.extendPath("value"));
-    fBuilder.setTargetPath(cleintReferenceNumberTargetPath);
+    clientReferenceNumberSourcePath.extendPath("value"));
+    fBuilder.setTargetPath(clientReferenceNumberTargetPath);
     domainName = context.getDataAccessor().get(
-      cleintReferenceNumberSourcePath.extendPath("domain"));
+      clientReferenceNumberSourcePath.extendPath("domain"));
 
     try {
       fBuilder.setDomain(context.getDomain(domainName));

@@ -117,12 +117,12 @@ public class TrainingEditRenderer extends AbstractEditRenderer {
 
     // This hidden column reads the same name value as the visible one and binds it to the
     // trainingName target.
-    Path trainingnameTargetPath =
+    Path trainingNameTargetPath =
       field.getBinding().getTargetPath().extendPath("training[trainingName][]");
 
 
     fBuilder.setSourcePath(nameSourcePath.extendPath("value"));
-    fBuilder.setTargetPath(trainingnameTargetPath);
+    fBuilder.setTargetPath(trainingNameTargetPath);
     domainName = context.getDataAccessor().get(
         nameSourcePath.extendPath("domain"));
 
